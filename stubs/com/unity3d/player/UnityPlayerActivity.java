@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Unity engine's player activity (the host engine, not rebuilt here): an Activity
+ * that makes itself the current player activity when it is created.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
