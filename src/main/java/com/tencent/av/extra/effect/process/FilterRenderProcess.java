@@ -490,6 +490,11 @@ public class FilterRenderProcess {
 			}
 		}
 
+		// The textures and the program factory must exist before updatePreviewSize attaches them.
+		if (mRgbCenterTextureFbo == -1) {
+			initial();
+		}
+
 		// The frame's height is passed as the output width and its width as the output height,
 		// because the texture is drawn rotated by 90 or 270 degrees. From here on mWidth holds the
 		// frame height and mHeight the frame width.
@@ -507,10 +512,6 @@ public class FilterRenderProcess {
 			Log.d(TAG," width :"+mWidth+"height"+mHeight);
 			return null;
 	    }
-
-		if (mWidth != 0 && mRgbCenterTextureFbo == -1) {
-			initial();
-		}
 
 		if (saveImage) {
 			VideoUtils.writeImageDataToFile("yuv", effectFrame.frameData, effectFrame.frameWidth, effectFrame.frameHeight, "FilterBegin");
@@ -532,7 +533,7 @@ public class FilterRenderProcess {
 				}
 			}
 		} else if (effectFrame.frameFormat != 100) {
-			if (effectFrame.externalColorFormat == 18) {
+			if (effectFrame.frameFormat == 18) {
 				format = INPUT_FORMAT_NV12;
 			} else {
 				format = INPUT_FORMAT_NV21;
@@ -699,6 +700,9 @@ public class FilterRenderProcess {
 		}
 
 		mContextReference = null;
+		// A later process sets everything up again for its size.
+		mWidth = 0;
+		mHeight = 0;
 	}
 
     public byte[] i420ToNv12(byte[] data, int width, int height) {

@@ -1,0 +1,7 @@
+package com.tencent.av.extra.effect.program;
+
+/**
+ * A program TextureProgramFactory can make; it draws as TextureProgram does.
+ */
+public class DrawProgram extends TextureProgram {
+}
