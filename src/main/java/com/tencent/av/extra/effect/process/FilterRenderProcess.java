@@ -504,7 +504,6 @@ public class FilterRenderProcess {
 			pendantList.updateVideoSize(mWidth, mHeight, VideoMaterialUtil.SCALE_FACE_DETECT);
 		}
 
-	    Log.d(TAG," process:"+effectFrame.frameData.length+"|"+effectFrame.frameWidth+"|"+effectFrame.frameHeight+"|"+effectFrame.frameAngle+"|"+mWidth+"|"+mHeight+"|"+effectFrame.targetWidth+"|"+effectFrame.targetHeight);
 		Log.d(TAG," mRgbCenterTextureId:"+mRgbCenterTextureId[0]+"|mRgbCenterTextureFbo:"+mRgbCenterTextureFbo+"|filter:"+filter+"|pendantList:"+pendantList);
 
 		// Unlike the no-effect case, this returns null, so callers must handle a null frame.
@@ -512,6 +511,7 @@ public class FilterRenderProcess {
 			Log.d(TAG," width :"+mWidth+"height"+mHeight);
 			return null;
 	    }
+	    Log.d(TAG," process:"+effectFrame.frameData.length+"|"+effectFrame.frameWidth+"|"+effectFrame.frameHeight+"|"+effectFrame.frameAngle+"|"+mWidth+"|"+mHeight+"|"+effectFrame.targetWidth+"|"+effectFrame.targetHeight);
 
 		if (saveImage) {
 			VideoUtils.writeImageDataToFile("yuv", effectFrame.frameData, effectFrame.frameWidth, effectFrame.frameHeight, "FilterBegin");
