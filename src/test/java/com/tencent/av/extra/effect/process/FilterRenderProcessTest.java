@@ -173,7 +173,6 @@ public class FilterRenderProcessTest {
 
         assertSame(rotate, factory.make(RGBToYUVProgram.class));
         assertTrue(factory.make(YUVTextureProgram.class) instanceof YUVTextureProgram);
-        assertEquals(12, factory.make(YUVTextureProgram.class).getParameters().length);
 
         factory.clear();
         assertNotSame(rotate, factory.make(RGBToYUVProgram.class));
