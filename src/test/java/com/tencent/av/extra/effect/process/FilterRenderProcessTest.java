@@ -2,6 +2,7 @@ package com.tencent.av.extra.effect.process;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -80,7 +81,7 @@ public class FilterRenderProcessTest {
         thread.join(5000);
 
         assertEquals(List.of("before true", "after true"), ran);
-        assertTrue(!thread.isAlive());
+        assertFalse(thread.isAlive());
     }
 
     @Test
