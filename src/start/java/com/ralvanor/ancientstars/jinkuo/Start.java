@@ -47,6 +47,9 @@ import java.util.Properties;
 @Config(shadows = LoadingWebViewShadow.class)
 public class Start {
 
+    private static final int[] BUTTONS = {
+            DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
+
     private Activity current;
 
     private MainActivity game;
@@ -118,7 +121,7 @@ public class Start {
     private void tap(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
-            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            for (int which : BUTTONS) {
                 Button button = ((AlertDialog) dialog).getButton(which);
                 if (button != null && button.getText().toString().equals(text)) {
                     button.performClick();
@@ -177,7 +180,7 @@ public class Start {
         if (shadow.getMessage() != null && shadow.getMessage().length() > 0) {
             text.append(" / ").append(shadow.getMessage());
         }
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+        for (int which : BUTTONS) {
             Button button = ((AlertDialog) dialog).getButton(which);
             if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
                 text.append(" [").append(button.getText()).append("]");
