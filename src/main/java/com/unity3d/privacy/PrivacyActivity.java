@@ -49,12 +49,13 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
 
     /**
      * Starts the game activity by its class name string. That name must match the declared
-     * activity.
+     * activity. This screen then finishes, so Back in the game does not return to it.
      */
     private void EnterUnityActivity() {
         Intent intent = new Intent();
         intent.setClassName(this, "com.ralvanor.ancientstars.jinkuo.MainActivity");
         startActivity(intent);
+        finish();
     }
 
     // Get the saved privacy agreement status
