@@ -152,14 +152,17 @@ public class GLContextThread extends Thread {
     android.os.Process.setThreadPriority(0);
     createEGL14Context();
     Looper.prepare();
-    this.mHandler = new Handler();
     // Moves queued tasks to the Handler in FIFO order, before the flag is set, so they run ahead
-    // of tasks posted directly afterwards.
-    while (!this.mBeforeLoopEventQueue.isEmpty()) {
-      Runnable runnable = this.mBeforeLoopEventQueue.poll();
-      this.mHandler.post(runnable);
-    } 
-    this.mIsLooperPrepared = true;
+    // of tasks posted directly afterwards. post() holds the same lock, so no task is queued after
+    // the drain.
+    synchronized (this) {
+      this.mHandler = new Handler();
+      while (!this.mBeforeLoopEventQueue.isEmpty()) {
+        Runnable runnable = this.mBeforeLoopEventQueue.poll();
+        this.mHandler.post(runnable);
+      } 
+      this.mIsLooperPrepared = true;
+    }
     Looper.loop();
     destroyEGL14Context();
   }
