@@ -386,12 +386,13 @@ public class FilterRenderProcess {
 		VideoPreviewFaceOutlineDetector.getInstance().doTrackProcesesByY(mFaceTrackRotateData, mWidth
 				/ mFaceTrackScale, mHeight / mFaceTrackScale);
 		if (VideoPreviewFaceOutlineDetector.getInstance().needDetectFace()) {
-			// The detection job runs later on the detector's thread and reads
+			// The detection job runs later on the detector's thread, so it gets its own copy of
 			// mFaceTrackRotateData, which the next frame refills.
+			final byte[] faceDetectData = mFaceTrackRotateData.clone();
 			VideoPreviewFaceOutlineDetector.getInstance().postJob(new Runnable() {
 				@Override
 				public void run() {
-					VideoPreviewFaceOutlineDetector.getInstance().doFaceDetectByY(mFaceTrackRotateData, mWidth
+					VideoPreviewFaceOutlineDetector.getInstance().doFaceDetectByY(faceDetectData, mWidth
 							/ mFaceTrackScale, mHeight / mFaceTrackScale);
 				}
 			});
