@@ -51,29 +51,27 @@ public class CommonFrameReader extends EffectFrameReader {
      * the sampler set to texture unit 0.
      */
     private void drawTextureRotate(int texId, int angle) {
-        GLES20.glBindFramebuffer(36160, this.mRgbRotateCenterTextureFbo);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mRgbRotateCenterTextureFbo);
         Log.d(TAG, "width " + this.mWidth + "height " + this.mHeight + "angle" + " " + angle);
         GLES20.glViewport(0, 0, this.mWidth, this.mHeight);
         TextureProgram program = this.mProgramFactory.make(RGBToYUVProgram.class);
-        ShaderParameter[] mProgramParams = program.getParameters();
+        ShaderParameter[] params = program.getParameters();
         GLES20.glUseProgram(program.getId());
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(3553, texId);
-        GLES20.glUniform1i(mProgramParams[4].handle, 0);
-        GLES20.glUniform1f(mProgramParams[2].handle, 1.0f);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId);
+        GLES20.glUniform1i(params[4].handle, 0);
+        GLES20.glUniform1f(params[2].handle, 1.0f);
         if (angle % 3 == 0) {
-            GLES20.glUniformMatrix4fv(mProgramParams[1].handle, 1, false, AVGLUtils.matrixVRotate90, 0);
+            GLES20.glUniformMatrix4fv(params[1].handle, 1, false, AVGLUtils.matrixVRotate90, 0);
         } else {
-            GLES20.glUniformMatrix4fv(mProgramParams[1].handle, 1, false, AVGLUtils.matrixVRotate270, 0);
+            GLES20.glUniformMatrix4fv(params[1].handle, 1, false, AVGLUtils.matrixVRotate270, 0);
         }
-        int matrixHandle = mProgramParams[3].handle;
-        float[] matrix = AVGLUtils.matrix;
-        GLES20.glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
-        GLES20.glVertexAttribPointer(mProgramParams[0].handle, 2, GLES20.GL_FLOAT, false, 8, mVertexBuffer);
-        GLES20.glEnableVertexAttribArray(mProgramParams[0].handle);
-        GLES20.glDrawArrays(5, 0, 4);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glUniformMatrix4fv(params[3].handle, 1, false, AVGLUtils.matrix, 0);
+        GLES20.glVertexAttribPointer(params[0].handle, 2, GLES20.GL_FLOAT, false, 8, mVertexBuffer);
+        GLES20.glEnableVertexAttribArray(params[0].handle);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     /**
@@ -81,10 +79,10 @@ public class CommonFrameReader extends EffectFrameReader {
      * width*4*height bytes.
      */
     private void saveTextureToRgbaBuffer(int fbo, int width, int height, byte[] dst) {
-        GLES20.glBindFramebuffer(36160, fbo);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glReadPixels(0, 0, width, height, 6408, 5121, ByteBuffer.wrap(dst));
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(dst));
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     @Override
@@ -97,8 +95,7 @@ public class CommonFrameReader extends EffectFrameReader {
         if (this.mFinalRgbaData == null || this.mFinalRgbaData.length != (this.mWidth * 4) * this.mHeight) {
             this.mFinalRgbaData = new byte[((this.mWidth * 4) * this.mHeight)];
         }
-        int mFinalRgbaTextureIdTmp = texId;
-        drawTextureRotate(mFinalRgbaTextureIdTmp, frameAngle);
+        drawTextureRotate(texId, frameAngle);
         saveTextureToRgbaBuffer(this.mRgbRotateCenterTextureFbo, this.mWidth, this.mHeight, this.mFinalRgbaData);
         // The same EffectFrame and byte array are returned on every call. A caller that keeps the
         // data past the next read() must copy it.

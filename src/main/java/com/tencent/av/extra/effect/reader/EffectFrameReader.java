@@ -29,7 +29,7 @@ public abstract class EffectFrameReader {
     public abstract void setup(int first, int second, TextureProgramFactory textureProgramFactory);
 
     protected EffectFrameReader() {
-        intVBuffer();
+        initVertexBuffer();
     }
 
     /**
@@ -37,13 +37,13 @@ public abstract class EffectFrameReader {
      * require. Position is reset to 0 so GL reads from the first vertex. Coordinates span -0.5 to
      * 0.5.
      */
-    protected void intVBuffer() {
+    protected void initVertexBuffer() {
         if (this.mVertexBuffer == null) {
-            float[] vtmp = new float[]{-0.5f, -0.5f, 0.5f, -0.5f, -0.5f, 0.5f, 0.5f, 0.5f};
-            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vtmp.length * 4);
+            float[] vertices = new float[]{-0.5f, -0.5f, 0.5f, -0.5f, -0.5f, 0.5f, 0.5f, 0.5f};
+            ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertices.length * 4);
             byteBuffer.order(ByteOrder.nativeOrder());
             this.mVertexBuffer = byteBuffer.asFloatBuffer();
-            this.mVertexBuffer.put(vtmp);
+            this.mVertexBuffer.put(vertices);
             this.mVertexBuffer.position(0);
         }
     }

@@ -61,27 +61,26 @@ public class PboFrameReader extends EffectFrameReader {
      * readback that follows reads from it and then unbinds it.
      */
     private void drawTextureRotate(int texId, int angle) {
-        GLES20.glBindFramebuffer(36160, this.mRgbRotateCenterTextureFbo);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mRgbRotateCenterTextureFbo);
         Log.d(TAG, "width " + this.mWidth + "height " + this.mHeight + "angle" + " " + angle);
         GLES20.glViewport(0, 0, this.mWidth, this.mHeight);
         TextureProgram program = this.mProgramFactory.make(RGBToYUVProgram.class);
-        ShaderParameter[] mProgramParams = program.getParameters();
+        ShaderParameter[] params = program.getParameters();
         GLES20.glUseProgram(program.getId());
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(3553, texId);
-        GLES20.glUniform1i(mProgramParams[4].handle, 0);
-        GLES20.glUniform1f(mProgramParams[2].handle, 1.0f);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texId);
+        GLES20.glUniform1i(params[4].handle, 0);
+        GLES20.glUniform1f(params[2].handle, 1.0f);
         if (angle % 2 == 0) {
-            GLES20.glUniformMatrix4fv(mProgramParams[1].handle, 1, false, AVGLUtils.matrixVRotate90, 0);
+            GLES20.glUniformMatrix4fv(params[1].handle, 1, false, AVGLUtils.matrixVRotate90, 0);
         } else {
-            GLES20.glUniformMatrix4fv(mProgramParams[1].handle, 1, false, AVGLUtils.matrixVRotate0, 0);
+            GLES20.glUniformMatrix4fv(params[1].handle, 1, false, AVGLUtils.matrixVRotate0, 0);
         }
-        int matrixHandle = mProgramParams[3].handle;
-        GLES20.glUniformMatrix4fv(matrixHandle, 1, false, AVGLUtils.matrix, 0);
-        GLES20.glVertexAttribPointer(mProgramParams[0].handle, 2, GLES20.GL_FLOAT, false, 8, mVertexBuffer);
-        GLES20.glEnableVertexAttribArray(mProgramParams[0].handle);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glUniformMatrix4fv(params[3].handle, 1, false, AVGLUtils.matrix, 0);
+        GLES20.glVertexAttribPointer(params[0].handle, 2, GLES20.GL_FLOAT, false, 8, mVertexBuffer);
+        GLES20.glEnableVertexAttribArray(params[0].handle);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -102,7 +101,7 @@ public class PboFrameReader extends EffectFrameReader {
      * rotation FBO bound. If mapping fails, dst keeps its previous contents.
      */
     private void saveTextureToRgbaBuffer(int fbo, int width, int height, byte[] dst) {
-        GLES30.glReadBuffer(36064);
+        GLES30.glReadBuffer(GLES30.GL_COLOR_ATTACHMENT0);
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, this.mPbo);
         // Called while the PBO is bound to the pack target. The mapped range below is the first
         // width*4*height bytes.
@@ -117,7 +116,7 @@ public class PboFrameReader extends EffectFrameReader {
         // Unbinding matters: while a pack buffer is bound, other glReadPixels calls write into it
         // instead of client memory.
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     @Override
