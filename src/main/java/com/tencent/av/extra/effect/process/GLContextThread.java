@@ -54,16 +54,16 @@ public class GLContextThread extends Thread {
     this.mEGL10Display = this.mEGL10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
     int[] version = new int[2];
     this.mEGL10.eglInitialize(this.mEGL10Display, version);
-    int[] configSpec = { 12351, 12430, 12329, 0, 12339, 1, 12344 };
+    int[] configSpec = { EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RGB_BUFFER, EGL10.EGL_LEVEL, 0, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT, EGL10.EGL_NONE };
     EGLConfig[] configs = new EGLConfig[1];
     int[] numConfigs = new int[1];
     this.mEGL10.eglChooseConfig(this.mEGL10Display, configSpec, configs, 1, numConfigs);
     if (numConfigs[0] == 0)
-      Log.e("GLContextThread", "TROUBLE! No config found."); 
+      Log.e(TAG, "TROUBLE! No config found."); 
     EGLConfig config = configs[0];
-    int[] surfAttr = { 12375, 64, 12374, 64, 12344 };
+    int[] surfAttr = { EGL10.EGL_WIDTH, 64, EGL10.EGL_HEIGHT, 64, EGL10.EGL_NONE };
     this.mEGL10Surface = this.mEGL10.eglCreatePbufferSurface(this.mEGL10Display, config, surfAttr);
-    int[] contextAttr = { 12440, 2, 12344 };
+    int[] contextAttr = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
     this.mEGL10Context = this.mEGL10.eglCreateContext(this.mEGL10Display, config, EGL10.EGL_NO_CONTEXT, contextAttr);
     this.mEGL10.eglMakeCurrent(this.mEGL10Display, this.mEGL10Surface, this.mEGL10Surface, this.mEGL10Context);
   }
@@ -72,19 +72,19 @@ public class GLContextThread extends Thread {
    * Same steps as the EGL10 variant, done through EGL14. run() uses only this one.
    */
   private void createEGL14Context() {
-    this.mEGL14Display = EGL14.eglGetDisplay(0);
+    this.mEGL14Display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
     int[] version = new int[2];
     EGL14.eglInitialize(this.mEGL14Display, version, 0, version, 1);
-    int[] configSpec = { 12351, 12430, 12329, 0, 12352, 4, 12339, 1, 12344 };
+    int[] configSpec = { EGL14.EGL_COLOR_BUFFER_TYPE, EGL14.EGL_RGB_BUFFER, EGL14.EGL_LEVEL, 0, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE };
     android.opengl.EGLConfig[] configs = new android.opengl.EGLConfig[1];
     int[] numConfigs = new int[1];
     EGL14.eglChooseConfig(this.mEGL14Display, configSpec, 0, configs, 0, 1, numConfigs, 0);
     if (numConfigs[0] == 0)
-      Log.e("GLContextThread", "TROUBLE! No config found."); 
+      Log.e(TAG, "TROUBLE! No config found."); 
     android.opengl.EGLConfig config = configs[0];
-    int[] surfAttr = { 12375, 64, 12374, 64, 12344 };
+    int[] surfAttr = { EGL14.EGL_WIDTH, 64, EGL14.EGL_HEIGHT, 64, EGL14.EGL_NONE };
     this.mEGL14Surface = EGL14.eglCreatePbufferSurface(this.mEGL14Display, config, surfAttr, 0);
-    int[] contextAttr = { 12440, 2, 12344 };
+    int[] contextAttr = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE };
     this.mEGL14Context = EGL14.eglCreateContext(this.mEGL14Display, config, EGL14.EGL_NO_CONTEXT, contextAttr, 0);
     EGL14.eglMakeCurrent(this.mEGL14Display, this.mEGL14Surface, this.mEGL14Surface, this.mEGL14Context);
   }
@@ -149,7 +149,7 @@ public class GLContextThread extends Thread {
    */
   @Override
   public void run() {
-    android.os.Process.setThreadPriority(0);
+    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
     createEGL14Context();
     Looper.prepare();
     // Moves queued tasks to the Handler in FIFO order, before the flag is set, so they run ahead
