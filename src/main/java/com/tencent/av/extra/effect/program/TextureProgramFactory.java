@@ -12,7 +12,7 @@ import java.util.Map;
  * factory.
  */
 public class TextureProgramFactory {
-    Map<String, TextureProgram> mProgramMaps = new HashMap();
+    Map<String, TextureProgram> mProgramMaps = new HashMap<>();
 
     /**
      * Returns the cached program if it can still be bound. Otherwise it builds a new one by name
@@ -20,44 +20,43 @@ public class TextureProgramFactory {
      * name.
      */
     public synchronized TextureProgram make(Class className) {
-        String classNameExample = className.getSimpleName();
+        String simpleName = className.getSimpleName();
         TextureProgram program = null;
-        if (this.mProgramMaps.get(classNameExample) != null) {
-            program = (TextureProgram) this.mProgramMaps.get(classNameExample);
+        if (this.mProgramMaps.get(simpleName) != null) {
+            program = this.mProgramMaps.get(simpleName);
         }
         boolean needCreate = program == null;
         if (!needCreate) {
-            int mProgram = program.getId();
             // Clears any earlier error so the check below reflects only glUseProgram. The cached
             // program is left bound as a side effect.
             GLES20.glGetError();
-            GLES20.glUseProgram(mProgram);
+            GLES20.glUseProgram(program.getId());
             if (Utils.checkError() != 0) {
                 needCreate = true;
             }
         }
         if (needCreate) {
-            if (classNameExample.equalsIgnoreCase(DrawProgram.class.getSimpleName())) {
+            if (simpleName.equalsIgnoreCase(DrawProgram.class.getSimpleName())) {
                 program = new DrawProgram();
-            } else if (classNameExample.equalsIgnoreCase(MeshProgram.class.getSimpleName())) {
+            } else if (simpleName.equalsIgnoreCase(MeshProgram.class.getSimpleName())) {
                 program = new MeshProgram();
-            } else if (classNameExample.equalsIgnoreCase(OesTextureProgram.class.getSimpleName())) {
+            } else if (simpleName.equalsIgnoreCase(OesTextureProgram.class.getSimpleName())) {
                 program = new OesTextureProgram();
-            } else if (classNameExample.equalsIgnoreCase(RGBToYUVProgram.class.getSimpleName())) {
+            } else if (simpleName.equalsIgnoreCase(RGBToYUVProgram.class.getSimpleName())) {
                 program = new RGBToYUVProgram();
-            } else if (classNameExample.equals(SharpenProgram.class.getSimpleName())) {
+            } else if (simpleName.equals(SharpenProgram.class.getSimpleName())) {
                 program = new SharpenProgram();
-            } else if (classNameExample.equalsIgnoreCase(TextureProgram.class.getSimpleName())) {
+            } else if (simpleName.equalsIgnoreCase(TextureProgram.class.getSimpleName())) {
                 program = new TextureProgram();
-            } else if (classNameExample.equalsIgnoreCase(YUVTextureAliasingProgram.class.getSimpleName())) {
+            } else if (simpleName.equalsIgnoreCase(YUVTextureAliasingProgram.class.getSimpleName())) {
                 program = new YUVTextureAliasingProgram();
 
-            } else if (classNameExample.equalsIgnoreCase(YUVTextureProgram.class.getSimpleName())) {
+            } else if (simpleName.equalsIgnoreCase(YUVTextureProgram.class.getSimpleName())) {
                 program = new YUVTextureProgram();
             } else {
                 program = new TextureProgram();
             }
-            this.mProgramMaps.put(classNameExample, program);
+            this.mProgramMaps.put(simpleName, program);
         }
         return program;
     }
