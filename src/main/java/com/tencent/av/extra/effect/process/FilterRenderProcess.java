@@ -100,23 +100,23 @@ public class FilterRenderProcess {
 		GLES20.glViewport(0, 0, width, height);
 
 		TextureProgram program = mProgramFactory.make(RGBToYUVProgram.class);
-		ShaderParameter[] parame = program.getParameters();
+		ShaderParameter[] params = program.getParameters();
 		GLES20.glUseProgram(program.getId());
 
 		GLES20.glDisable(GLES20.GL_BLEND);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-		GLES20.glUniform1i(parame[4].handle, 0);
-		GLES20.glUniform1f(parame[2].handle, 1);
+		GLES20.glUniform1i(params[4].handle, 0);
+		GLES20.glUniform1f(params[2].handle, 1);
 		// This picks the opposite matrix from drawYuvToTexture for the same rotation value.
 		if (rotation % 3 == 0) {
-			GLES20.glUniformMatrix4fv(parame[1].handle, 1, false, AVGLUtils.matrixVRotate90, 0);
+			GLES20.glUniformMatrix4fv(params[1].handle, 1, false, AVGLUtils.matrixVRotate90, 0);
 		} else {
-			GLES20.glUniformMatrix4fv(parame[1].handle, 1, false, AVGLUtils.matrixVRotate270, 0);
+			GLES20.glUniformMatrix4fv(params[1].handle, 1, false, AVGLUtils.matrixVRotate270, 0);
 		}
-		GLES20.glUniformMatrix4fv(parame[3].handle, 1, false, AVGLUtils.matrix, 0);
-		GLES20.glVertexAttribPointer(parame[0].handle, 2, GLES20.GL_FLOAT, false, 2 * 4, mVertexBuffer);
-		GLES20.glEnableVertexAttribArray(parame[0].handle);
+		GLES20.glUniformMatrix4fv(params[3].handle, 1, false, AVGLUtils.matrix, 0);
+		GLES20.glVertexAttribPointer(params[0].handle, 2, GLES20.GL_FLOAT, false, 2 * 4, mVertexBuffer);
+		GLES20.glEnableVertexAttribArray(params[0].handle);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -225,52 +225,52 @@ public class FilterRenderProcess {
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
 		TextureProgram program = mProgramFactory.make(YUVTextureProgram.class);
-		ShaderParameter[] parame = program.getParameters();
+		ShaderParameter[] params = program.getParameters();
 		GLES20.glUseProgram(program.getId());
 
-		GLES20.glUniform1f(parame[2].handle, 1);
-		GLES20.glUniform1f(parame[7].handle, width);
-		GLES20.glUniform1f(parame[8].handle, height);
-		GLES20.glUniformMatrix4fv(parame[9].handle, 1, false, colorMatrix, 0);
+		GLES20.glUniform1f(params[2].handle, 1);
+		GLES20.glUniform1f(params[7].handle, width);
+		GLES20.glUniform1f(params[8].handle, height);
+		GLES20.glUniformMatrix4fv(params[9].handle, 1, false, colorMatrix, 0);
 
 		// These shader mode values must match the format: NV21 is 3, NV12 is 1 and I420 is 0.
 		if (format == INPUT_FORMAT_NV21) {
-			GLES20.glUniform1i(parame[10].handle, 3);
+			GLES20.glUniform1i(params[10].handle, 3);
 		} else if (format == INPUT_FORMAT_NV12) {
-			GLES20.glUniform1i(parame[10].handle, 1);
+			GLES20.glUniform1i(params[10].handle, 1);
 		} else if (format == INPUT_FORMAT_I420) {
-			GLES20.glUniform1i(parame[10].handle, 0);
+			GLES20.glUniform1i(params[10].handle, 0);
 		}
-		GLES20.glUniform1i(parame[11].handle, 0);
+		GLES20.glUniform1i(params[11].handle, 0);
 
 		GLES20.glDisable(GLES20.GL_BLEND);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId[0]);
-		GLES20.glUniform1i(parame[4].handle, 0);
+		GLES20.glUniform1i(params[4].handle, 0);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId[1]);
-		GLES20.glUniform1i(parame[5].handle, 1);
+		GLES20.glUniform1i(params[5].handle, 1);
 
 		// Only I420 has a separate third plane, so texture unit 2 is bound only for it.
 		if (format == INPUT_FORMAT_I420) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId[2]);
-			GLES20.glUniform1i(parame[6].handle, 2);
+			GLES20.glUniform1i(params[6].handle, 2);
 		}
 		// Values with rotation % 3 == 0 use the 270-degree matrix here. drawTextureRotate and
 		// renderPendant use the opposite angle for the same value.
 		if (rotation % 3 == 0) {
-			GLES20.glUniformMatrix4fv(parame[1].handle, 1, false, AVGLUtils.matrixVRotate270, 0);
+			GLES20.glUniformMatrix4fv(params[1].handle, 1, false, AVGLUtils.matrixVRotate270, 0);
 		} else {
-			GLES20.glUniformMatrix4fv(parame[1].handle, 1, false, AVGLUtils.matrixVRotate90, 0);
+			GLES20.glUniformMatrix4fv(params[1].handle, 1, false, AVGLUtils.matrixVRotate90, 0);
 		}
-		GLES20.glUniformMatrix4fv(parame[3].handle, 1, false, AVGLUtils.matrix, 0);
-		GLES20.glVertexAttribPointer(parame[0].handle, 2, GLES20.GL_FLOAT, false, 2 * 4, mVertexBuffer);
-		GLES20.glEnableVertexAttribArray(parame[0].handle);
+		GLES20.glUniformMatrix4fv(params[3].handle, 1, false, AVGLUtils.matrix, 0);
+		GLES20.glVertexAttribPointer(params[0].handle, 2, GLES20.GL_FLOAT, false, 2 * 4, mVertexBuffer);
+		GLES20.glEnableVertexAttribArray(params[0].handle);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		GLES20.glDisableVertexAttribArray(parame[0].handle);
+		GLES20.glDisableVertexAttribArray(params[0].handle);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 	}
 
@@ -293,7 +293,7 @@ public class FilterRenderProcess {
 		return tempVersion;
 	}
 
-	private void intVBuffer(){
+	private void initVertexBuffer(){
 		if (mVertexBuffer != null) {
 			return;
 		}
@@ -631,7 +631,7 @@ public class FilterRenderProcess {
 				}
 			}
 
-			intVBuffer();
+			initVertexBuffer();
 
 			mFaceTrackScale = 1;
 			// Each side is divided as an integer before the min. For 480x640, min(4, 5) = 4, which
