@@ -24,7 +24,7 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
      * This HTML is shown in the dialog's WebView. Links in it are opened outside the dialog by
      * shouldOverrideUrlLoading.
      */
-    final String privacyContext = "<html>" +
+    final String privacyContent = "<html>" +
             "<head>" +
             "<style>" +
             "body { font-size: 14px; font-family: 'Arial'; color: #555555; }" +
@@ -62,7 +62,7 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
     private boolean GetPrivacyAccept() {
         // Must use the same preferences file and key as SetPrivacyAccept, or acceptance is never
         // seen.
-        SharedPreferences playerPrefs = getSharedPreferences("PlayerPrefs", Context.MODE_PRIVATE);;
+        SharedPreferences playerPrefs = getSharedPreferences("PlayerPrefs", Context.MODE_PRIVATE);
         return playerPrefs.getBoolean("PrivacyAcceptedKey", false);
     }
 
@@ -86,7 +86,7 @@ public class PrivacyActivity extends Activity implements DialogInterface.OnClick
         WebView webView = new WebView(PrivacyActivity.this);
 
         //load html content
-        webView.loadDataWithBaseURL(null, privacyContext, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, privacyContent, "text/html", "utf-8", null);
 
         //hide scroll indicator
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
