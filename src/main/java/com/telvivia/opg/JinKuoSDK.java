@@ -196,10 +196,10 @@ class JinKuoSDK {
                 // after login has been called at least once.
                 YJSDKHelper.login(U8SDK.getInstance().getContext(), new YJLoginListener() {
                     @Override
-                    public void loginFail(String s) {
+                    public void loginFail(String message) {
                         // The failure text is shown to the player before U8SDK is told of the
                         // failure.
-                        Toast.makeText(U8SDK.getInstance().getContext(), s, Toast.LENGTH_LONG).show();
+                        Toast.makeText(U8SDK.getInstance().getContext(), message, Toast.LENGTH_LONG).show();
                         U8SDK.getInstance().onLoginFail();
                     }
 
@@ -265,9 +265,9 @@ class JinKuoSDK {
 
                 YJSDKHelper.pay(U8SDK.getInstance().getContext(), yjPayInfo, new YJPayListener() {
                     @Override
-                    public void payFail(int i, String s) {
+                    public void payFail(int code, String message) {
                         // The failure code is dropped and only the message is forwarded.
-                        U8SDK.getInstance().onPayFail(s);
+                        U8SDK.getInstance().onPayFail(message);
                     }
 
                     @Override
@@ -301,9 +301,9 @@ class JinKuoSDK {
 
                 YJSDKHelper.submitRoleInfo(U8SDK.getInstance().getContext(), pRoleInfo, new YJSubmitRoleListener() {
                     @Override
-                    public void submitFail(String s) {
+                    public void submitFail(String message) {
                         // Submit results are only logged and never reported to U8SDK.
-                        Log.e("jinkuo", "submitFail:" + s);
+                        Log.e("jinkuo", "submitFail:" + message);
                     }
 
                     @Override

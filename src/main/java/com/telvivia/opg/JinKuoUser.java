@@ -44,7 +44,7 @@ public class JinKuoUser implements IUser {
     }
 
     @Override
-    public void loginCustom(String s) {
+    public void loginCustom(String customData) {
 
     }
 
@@ -54,7 +54,7 @@ public class JinKuoUser implements IUser {
     }
 
     @Override
-    public void postGiftCode(String s) {
+    public void postGiftCode(String code) {
 
     }
 

@@ -30,8 +30,8 @@ public class MainActivity extends UnityPlayerActivity {
         // InitJinKuoFail.
         U8Platform.getInstance().init(this, new IU8SDKListener() {
             @Override
-            public void onInitResult(boolean b) {
-                if (b) {
+            public void onInitResult(boolean success) {
+                if (success) {
                     UnityPlayer.UnitySendMessage("LoginManager", "InitJinKuoSuccess", "");
                 } else {
                     UnityPlayer.UnitySendMessage("LoginManager", "InitJinKuoFail", "");
@@ -40,7 +40,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onLoginResult(UserInfo userInfo, boolean b) {
+            public void onLoginResult(UserInfo userInfo, boolean success) {
                 // On success the Unity payload is userInfo.toString(); on failure it is an empty
                 // string.
                 if (userInfo.isSuc()) {
@@ -57,7 +57,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onSinglePayResult(int i, U8Order u8Order) {
+            public void onSinglePayResult(int state, U8Order order) {
 
             }
 
@@ -74,7 +74,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onProductQueryResult(List<ProductQueryResult> list) {
+            public void onProductQueryResult(List<ProductQueryResult> results) {
 
             }
 
@@ -84,8 +84,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onPayFail(String s) {
-                UnityPlayer.UnitySendMessage("JinKuoIapObject", "OnPayFailJinKuo", s);
+            public void onPayFail(String message) {
+                UnityPlayer.UnitySendMessage("JinKuoIapObject", "OnPayFailJinKuo", message);
             }
         });
 
