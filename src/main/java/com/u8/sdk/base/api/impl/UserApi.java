@@ -22,7 +22,7 @@ public class UserApi {
         ApiRequest apiRequest = new ApiRequest.Builder("/inner/user/login")
                 .addParam("extension", extension)
                 .addParam("deviceID", deviceID)
-                .addParam("sdkVersionCode", TextUtils.isEmpty(sdkVersionCode)? "0" : ("" + sdkVersionCode))
+                .addParam("sdkVersionCode", TextUtils.isEmpty(sdkVersionCode)? "0" : sdkVersionCode)
                 .build();
         apiRequest.execute(new IResponseCallback() {
             @Override
