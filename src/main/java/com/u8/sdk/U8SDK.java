@@ -171,7 +171,7 @@ public class U8SDK {
             @Override
             public void onFailed(int code, String message) {
                 Log.e("U8SDK", "login failed. " + code + ":" + message, null);
-                listener.onLoginResult(new UserInfo(), false);
+                onLoginFail();
             }
         });
     }
